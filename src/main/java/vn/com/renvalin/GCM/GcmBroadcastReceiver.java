@@ -56,7 +56,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver
                 MagicLenGCM.sendLocalNotification(context, NOTIFICATION_ID,
                         R.drawable.cast_ic_notification_0,"GCM 通知",
                         extras_bundle.getString("message"), "NOTIFY.EXAMPLE", false,
-                        PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+                        PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
         }
         // OK is reported for every broadcast, including empty or unrecognised ones.
