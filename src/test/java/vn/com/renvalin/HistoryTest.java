@@ -64,6 +64,7 @@ public class HistoryTest extends AppTestBase {
     public void aTapTogglesTheChannelInTheChartChoice() {
         MainActivity main = openHistory();
         ListView settings = settingsList(main);
+        assertEquals("not activated: the first channel only", 1, settings.getAdapter().getCount());
         settings.performItemClick(row(settings, 0), 0, 0);
         waitFor("the check mark", () -> ((CheckBox) row(settings, 0).findViewById(R.id.cb_chart_setting_channel_chosen)).isChecked());
         assertEquals("T01", new DBClass(main).getAllChannelsForChartDrawing().get(0).getmChannelKey());

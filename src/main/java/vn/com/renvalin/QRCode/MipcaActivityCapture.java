@@ -1,7 +1,9 @@
 package vn.com.renvalin.QRCode;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
@@ -23,6 +25,7 @@ import vn.com.renvalin.plcapp.R;
 public class MipcaActivityCapture extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private static final String TAG = "MipcaActivityCapture";
     public static final String EXTRA_RESULT = "result";
+    private static final int REQUEST_CAMERA = 1;
 
     private Camera mCamera;
     private SurfaceHolder mSurfaceHolder;
@@ -40,6 +43,11 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
     @Override
     protected void onResume() {
         super.onResume();
+        // Without the camera permission it is asked for; onResume runs again once it is answered.
+        if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (!isFinishing()) requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+            return;
+        }
         try {
             mCamera = Camera.open();
             mCamera.setPreviewCallback(this);
@@ -47,6 +55,12 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
         } catch (Exception e) {
             Log.e(TAG, "Camera is not available", e);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Without the camera there is nothing to scan: the caller gets RESULT_CANCELED.
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) finish();
     }
 
     @Override
