@@ -43,7 +43,8 @@ public class MainActivity extends FragmentActivity implements IUserConfig {
     private static final String SENT_GCM_OK = "OK";
     private static final String GCM_ALREADY_EXIST = "already exist";
     /**
-     * The push project's sender id.
+     * The push project's sender id, to be set to the deployment's project; the GCM stand-in in
+     * stubs/ accepts any.
      */
     private static final String GCM_SENDER_ID = "plcapp";
 
