@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,19 @@ public abstract class AppTestBase {
     @Before
     public void startGateway() throws Exception {
         gateway = new GatewayStub(new File(GatewayStub.DEFAULT_DATA_FILE));
+        gateway.start(GatewayStub.DEFAULT_PORT);
+    }
+
+    /** Restarts the gateway stand-in so that it gives this reply to this command. */
+    protected void replyTo(String command, String reply) throws IOException {
+        gateway.stop();
+        gateway = new GatewayStub(new File(GatewayStub.DEFAULT_DATA_FILE)) {
+            @Override
+            public String handle(String line) {
+                String answer = super.handle(line);
+                return line.trim().equals(command) ? reply : answer;
+            }
+        };
         gateway.start(GatewayStub.DEFAULT_PORT);
     }
 

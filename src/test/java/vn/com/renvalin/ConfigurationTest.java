@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -66,6 +67,14 @@ public class ConfigurationTest extends AppTestBase {
         main.findViewById(R.id.btn_resend_gcm).performClick();
         Thread.sleep(500);
         assertFalse(gateway.receivedCommands().stream().anyMatch(c -> c.startsWith("AT+setGCMID=")));
+
+        // The reply may come after the user has left the screen.
+        field(main, R.id.et_gcm_id).setText(id);
+        main.findViewById(R.id.btn_resend_gcm).performClick();
+        openScreen(main, R.id.action_monitor);
+        waitFor("the resend", () -> gateway.receivedCommands().contains("AT+setGCMID=" + id));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -13,6 +13,7 @@ import vn.com.renvalin.plcapp.MainActivity;
 import vn.com.renvalin.plcapp.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,11 +53,15 @@ public class DAIOTest extends AppTestBase {
         longPressRow(list, 0);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView rows = popup.getContentView().findViewById(R.id.chanel_seting_listview);
+        ((EditText) row(rows, 0).findViewById(R.id.chanel_setting_attribute_value)).setText("");
+        popup.getContentView().findViewById(R.id.chanel_seting_button_ok).performClick();
+        assertTrue("an empty value sends nothing", popup.isShowing());
         ((EditText) row(rows, 0).findViewById(R.id.chanel_setting_attribute_value)).setText("42");
         popup.getContentView().findViewById(R.id.chanel_seting_button_ok).performClick();
 
         waitFor("AO1 set", () -> gateway.getAO("AO1") == 42);
         assertTrue(gateway.receivedCommands().contains("AT+setAO=1,42.0"));
+        assertFalse(gateway.receivedCommands().contains("AT+setAO=1,0.0"));
         waitFor("the next poll to show it", () -> "42.0".equals(((TextView) row(list, 0).findViewById(R.id.tv_channel_ao_value)).getText().toString()));
     }
 }

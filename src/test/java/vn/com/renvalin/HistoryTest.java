@@ -9,6 +9,8 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -58,6 +60,29 @@ public class HistoryTest extends AppTestBase {
         settings.performItemClick(row(settings, 0), 0, 0);
         pager.setCurrentItem(0);
         assertEquals(View.VISIBLE, refresh.getVisibility());
+    }
+
+    @Test
+    public void aHistoryThatDoesNotParseLeavesAnEmptyLine() throws Exception {
+        replyTo("AT+getLast=T02", "{\"T02\":[\"n/a\"]}");
+        MainActivity main = openHistory("T02");
+        LineChart chart = main.findViewById(R.id.lineChart);
+        waitFor("the chart data", () -> chart.getData() != null);
+        assertEquals(0, chart.getData().getDataSets().get(0).getYVals().size());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.animated_progressbar_history).getVisibility());
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedTheChartTabStillOffersRefresh() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, runSplash()).setup();
+        openScreen(controller.get(), R.id.action_history);
+        controller.recreate();
+        MainActivity main = controller.get();
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        new DBClass(main).setChannelIsInChart(1, "T02");
+        pager.setCurrentItem(0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_refresh).getVisibility());
     }
 
     @Test

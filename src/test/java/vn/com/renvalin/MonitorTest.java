@@ -97,6 +97,7 @@ public class MonitorTest extends AppTestBase {
         }
         typeInPopupRow(0, "Kettle");
         typeInPopupRow(1, "C");
+        typeInPopupRow(2, "");
         typeInPopupRow(3, "90");
         ((Spinner) row(rows, 6).findViewById(R.id.spinner_combobox)).setSelection(2);
         waitFor("the group choice", () -> "Group 2".equals(((Spinner) row(rows, 6).findViewById(R.id.spinner_combobox)).getSelectedItem()));
@@ -106,6 +107,7 @@ public class MonitorTest extends AppTestBase {
         DBChannel saved = new DBClass(main).getAllChannels().get(0);
         assertEquals("Kettle", saved.getmUserDefineAreaName());
         assertEquals("C", saved.getmUnit());
+        assertEquals("a cleared field keeps its value", 0, saved.getmMinTemp());
         assertEquals(90, saved.getmMaxTemp());
         assertEquals("2", saved.getmGroupId());
         tabStrip(main).getChildAt(2).performClick();

@@ -67,13 +67,13 @@ public class ParserRulesTest {
     }
 
     @Test
-    public void eventsKeepTheirFieldsAndABadDateDropsTheRow() {
+    public void eventsKeepTheirFieldsAndABadDateFailsTheParse() {
         EventParser parser = new EventParser("[{\"e\":{\"A1\":[\"T05\",\"1\",\"2\",\"1.4\",\"2024-05-12 09:05:33\",\"\",\"\"]}},"
                 + "{\"e\":{\"A2\":[\"T10\",\"0\",\"95\",\"72.4\",\"2024-05-12 07:30\",\"2024-05-12 08:10\",\"3582\"]}},"
                 + "{\"e\":{\"A3\":[\"T01\",\"2\",\"80\",\"85\",\"yesterday\",\"\",\"\"]}}]");
         List<EventRowClass> rows = new ArrayList<>();
         parser.insertDataToList(rows);
-        assertTrue(parser.IsJsonParseOK());
+        assertFalse(parser.IsJsonParseOK());
         assertEquals(2, rows.size());
         EventRowClass low = rows.get(0);
         assertEquals("A1", low.getmAlarmID());

@@ -1,9 +1,12 @@
 package vn.com.renvalin;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -14,7 +17,9 @@ import vn.com.renvalin.SplashView.SplashActivity;
 import vn.com.renvalin.plcapp.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the splash loads the configuration from the gateway. */
 public class SplashTest extends AppTestBase {
@@ -40,7 +45,7 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
-    public void withTheGatewayDownMainActivityStillOpens() {
+    public void withTheGatewayDownOrAnEmptyReplyMainActivityStillOpens() throws Exception {
         gateway.stop();
 
         Intent next = runSplash();
@@ -48,5 +53,21 @@ public class SplashTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Connection Error.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new DBClass(RuntimeEnvironment.getApplication()).getAllChannels().size());
+
+        ShadowToast.reset();
+        replyTo("AT+getConfig=1", "");
+        next = runSplash();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Connection Error.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReplyThatComesAfterTheSplashIsGoneIsDropped() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop().destroy();
+        waitFor("the first command", () -> gateway.receivedCommands().contains("AT+getTotalChannels"));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -236,7 +236,8 @@ public class UserConfigFragment extends Fragment implements TextWatcher, View.On
             // is null.
             String resp = msg.getData().getString(COMMAND_SEND_REGID + regID);
             Log.d(TAG, "GCM Hanlder: " + resp);
-            if (resp == null){
+            // Once the user has left the screen, the fragment has no context for the toast.
+            if (resp == null || !isAdded()){
                 return;
             }
             // Only an exact "OK" or "already exist" counts as success. Any other reply is silently

@@ -313,13 +313,14 @@ public class DAIOFragment extends Fragment implements AdapterView.OnItemLongClic
                 // Reads the value from the popup list's first child, so row 0 must be laid out.
                 EditText tv_attribute_value = (EditText) popUpListView.getChildAt(0).findViewById(R.id.chanel_setting_attribute_value);
                 // Channels are 1-based. Position 0 with "2.5" sends "AT+setAO=1,2.5". Unparsable
-                // input sends "AT+setAO=1,0.0".
+                // input sends nothing and leaves the popup open.
                 String sendCommand = COMMAND_SETAIO + String.valueOf(position + 1) + ",";
                 float inputValue = 0;
                 try {
                     inputValue = Float.valueOf(tv_attribute_value.getText().toString().trim());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 sendCommand += String.valueOf(inputValue);
 

@@ -37,6 +37,7 @@ public class EventFragment extends Fragment implements AdapterView.OnItemLongCli
     private String mServerAddress = "";
     private int mServerPort = 0;
     private ShutdownAsyncTask mTask;
+    private ShutdownAsyncTask mAckTask;
 
     private EventRowAdapter mEventRowAdapter;
     private ListView mMainListView;
@@ -121,7 +122,8 @@ public class EventFragment extends Fragment implements AdapterView.OnItemLongCli
     private void receiveTotalEventPageFromGW(Message msg) {
         // The reply is stored in the Bundle under the command string that produced it.
         String resp = msg.getData().getString(COMMAND_GET_TOTAL_EVENT);
-        // A null or empty reply changes no state and posts nothing, so the sequence stops here.
+        // A null or empty reply changes no state and posts nothing. An empty gateway reply comes
+        // as ERROR instead, which ends the load.
         if (resp != null && !resp.isEmpty()) {
             Log.d(TAG, "receiveTotalEventPageFromGW(): " + resp);
             try {
@@ -224,10 +226,12 @@ public class EventFragment extends Fragment implements AdapterView.OnItemLongCli
     public void onPause() {
         super.onPause();
         mIsViewActivated = false;
-        // Cancels the request and drops pending messages so the state machine does not advance
+        // Cancels the requests and drops pending messages so the state machine does not advance
         // while paused. Ack replies that still arrive are ignored through mIsViewActivated.
         if (mTask != null)
             mTask.cancel(true);
+        if (mAckTask != null)
+            mAckTask.cancel(true);
         mHandler.removeCallbacksAndMessages(null);
         mHandlerForSendAck.removeCallbacksAndMessages(null);
     }
@@ -262,9 +266,9 @@ public class EventFragment extends Fragment implements AdapterView.OnItemLongCli
 
             mAckCommand = COMMAND_SET_ACK + row.getmAlarmID() + "," + deviceID;
             Log.d(TAG, "onItemLongClick(): " + mAckCommand);
-            mTask = new ShutdownAsyncTask(mHandlerForSendAck, mAckCommand,
+            mAckTask = new ShutdownAsyncTask(mHandlerForSendAck, mAckCommand,
                     mServerAddress, mServerPort);
-            mTask.execute();
+            mAckTask.execute();
             // The position is remembered so the reply handler can update or remove this row.
             RemovedRow = position;
         }

@@ -263,19 +263,19 @@ public class HistoryChartFragment extends Fragment implements
         // The reply is stored under the command string as its key. mSentCommand must therefore
         // still hold the command of the request in flight.
         String resp = msg.getData().getString(mSentCommand);
-        // A missing or empty reply posts no next step, so the sequence stops with the progress bar
-        // still showing.
+        // A missing or empty reply posts no next step. An empty gateway reply comes as ERROR
+        // instead, which hides the progress bar.
         if (resp != null && !resp.isEmpty()) {
             Log.d(TAG, "receivedHistoryFromServer(): " + resp);
             HistoryParser historyParser = new HistoryParser(resp, RegisterID);
-            // If parsing fails, the position is not advanced, so the same channel is requested
-            // again.
+            // If parsing fails, the channel gets an empty list, so its line is empty and the next
+            // channel is requested.
+            List<Float> values = new ArrayList<>();
             if (historyParser.IsJsonParseOK()) {
-                List<Float> values = new ArrayList<>();
                 historyParser.insertDataToList(values);
-                mlistItemsValues.add(values);
-                mCurrentChannelPosition++;
             }
+            mlistItemsValues.add(values);
+            mCurrentChannelPosition++;
             // The chart data is replaced only once every channel has a value list.
             if (mCurrentChannelPosition >= mChannelKeys.size()) {
                 mChart.setData(getDataSetFromListValue(mlistItemsValues, mChannelNames));

@@ -50,9 +50,11 @@ public class HistoryFragment extends Fragment implements ViewPager.OnPageChangeL
     @Override
     public void onPageSelected(int position) {
         // On entering the chart tab, the chart checks whether the channel selection changed in
-        // settings and offers a refresh.
-        if (mTabsPagerAdapter.getItem(position) instanceof HistoryChartFragment) {
-            ((HistoryChartFragment) mTabsPagerAdapter.getItem(position)).setRefreshButtonVisible();
+        // settings and offers a refresh. instantiateItem gives the page the pager shows, which
+        // after a recreated screen is a restored fragment, not the adapter's own.
+        Object page = mTabsPagerAdapter.instantiateItem(mViewPager, position);
+        if (page instanceof HistoryChartFragment) {
+            ((HistoryChartFragment) page).setRefreshButtonVisible();
         }
     }
 

@@ -76,7 +76,7 @@ public class ChannelParser extends JsonParserAbtract<DBChannel> {
 							// keeps the value 0.
 							channelValue = Double.parseDouble(jsonObject.getString(key));
 							// Rounds to two decimals, half up. For example "3.14159" becomes 3.14.
-							channelValue = new BigDecimal(channelValue).setScale(2, RoundingMode.HALF_UP).doubleValue();
+							channelValue = BigDecimal.valueOf(channelValue).setScale(2, RoundingMode.HALF_UP).doubleValue();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

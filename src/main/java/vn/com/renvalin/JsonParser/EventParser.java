@@ -32,6 +32,7 @@ public class EventParser extends JsonParserAbtract<EventRowClass> {
 		try {
 			// Create JSON array
 			JSONArray jsonArrayRootObject = new JSONArray(json);
+			mIsJsonParseOK = true;
 			// Add json array to arrayList
 			for (int i = 0; i < jsonArrayRootObject.length(); i++) {
 				// Get root JSON object
@@ -101,13 +102,13 @@ public class EventParser extends JsonParserAbtract<EventRowClass> {
 							e.printStackTrace();
 							mIsJsonParseOK = false;
 							// Stops the remaining alarms of this element only. Rows already added
-							// stay, and the outer loop goes on to the next array element.
+							// stay, the outer loop goes on to the next array element, and the parse
+							// is reported as failed.
 							break;
 						}
 					}
 				}
 			}
-			mIsJsonParseOK = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			mIsJsonParseOK = false;

@@ -163,11 +163,19 @@ public class MonitorGroupFragment extends Fragment implements
                         } else if(row.getmAttributeName().compareTo(MonitorGroupFragment.ROW_MAX_ALARM_STR) == 0) {
                             channel.setmMaxAlarmStr(row.getmAttributeValue());
                         } else if(row.getmAttributeName().compareTo(MonitorGroupFragment.ROW_MIN_TEMP) == 0) {
-                            // An empty or non-integer value throws NumberFormatException here, and
-                            // the number keyboard allows an empty field.
-                            channel.setmMinTemp(Integer.parseInt(row.getmAttributeValue()));
+                            // An empty or non-integer value keeps the channel's current value; the
+                            // number keyboard allows an empty field.
+                            try {
+                                channel.setmMinTemp(Integer.parseInt(row.getmAttributeValue()));
+                            } catch (NumberFormatException e) {
+                                channel.setmMinTemp(dbChannel.getmMinTemp());
+                            }
                         } else if(row.getmAttributeName().compareTo(MonitorGroupFragment.ROW_MAX_TEMP) == 0) {
-                            channel.setmMaxTemp(Integer.parseInt(row.getmAttributeValue()));
+                            try {
+                                channel.setmMaxTemp(Integer.parseInt(row.getmAttributeValue()));
+                            } catch (NumberFormatException e) {
+                                channel.setmMaxTemp(dbChannel.getmMaxTemp());
+                            }
                         }
                     }
 

@@ -86,6 +86,10 @@ public class SplashActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after onDestroy cleared the handler is dropped.
+            if (mgetConfigHandler == null) {
+                return;
+            }
 
             /*
             * Check for connection error
@@ -177,7 +181,8 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pending steps are removed so none runs after the activity is destroyed.
+        // Pending steps are removed, and replies still to come are dropped by the null check in
+        // handleMessage, so none runs after the activity is destroyed.
         mgetConfigHandler.removeCallbacksAndMessages(null);
         mgetConfigHandler = null;
     }
@@ -261,8 +266,8 @@ public class SplashActivity extends Activity {
     }
 
     private void receiveChannelConfigFromGW(Message msg) {
-        // The reply bundle is checked under every round's command key. Empty or error replies post
-        // nothing, so the machine waits for the next message.
+        // The reply bundle is checked under every round's command key. Empty or error replies from
+        // the gateway come as ERROR instead, which jumps to Finish.
         for (int i=1; i <= mNumOfChannelConfigurationLoops; i++){
             String resp = msg.getData().getString(COMMAND_GET_CONFIG + String.valueOf(i));
             if (resp != null && !resp.isEmpty() && (resp.compareTo(COMMAND_ERROR) != 0)) {
@@ -364,7 +369,8 @@ public class SplashActivity extends Activity {
             //-------Update Database ----------------------------------------
             DBClass db = new DBClass(SplashActivity.this);
             db.updateAppName(resp);
-            // The app name is the last step; Finish follows only once a non-empty name arrives.
+            // The app name is the last step; Finish follows once a non-empty name arrives, and an
+            // empty name comes as ERROR, which also jumps to Finish.
             mGetConfigState = GetConfigFromGateWayEnum.Finish;
             mProgressBar.setProgress(100);
             mgetConfigHandler.sendEmptyMessage(0);

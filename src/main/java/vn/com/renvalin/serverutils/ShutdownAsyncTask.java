@@ -18,6 +18,7 @@ public class ShutdownAsyncTask extends AsyncTask<String, String, TCPSocketClient
     private Handler mHandler;
     private String mServerAddress = "";
     private int mServerPort = 0;
+    private volatile boolean mErrorSent = false;
 
     public ShutdownAsyncTask(Handler handler){
         COMMAND = "AT+getPV";
@@ -45,15 +46,15 @@ public class ShutdownAsyncTask extends AsyncTask<String, String, TCPSocketClient
     @Override
     protected void onProgressUpdate(String... message) {
         super.onProgressUpdate(message);
-        // Only the exact reply "Command Error" is reported as an error; any other reply goes out
-        // under the command key.
-        if(message[0].compareTo("Command Error")==0) sendMessageToHandler(CONNECTION_ERROR_STR, "Connection Error");
+        // The exact reply "Command Error", and an empty reply when no error was reported yet, are
+        // reported as an error; any other reply goes out under the command key.
+        if(message[0].compareTo("Command Error")==0 || (message[0].isEmpty() && !mErrorSent)) sendMessageToHandler(CONNECTION_ERROR_STR, "Connection Error");
         else sendMessageToHandler(COMMAND,message[0]);
         tcpClient.stopClient();
     }
 
     private void sendMessageToHandler(String key, String message){
-        // Empty text is dropped, so a silent device produces no Handler message.
+        // Empty text is dropped; a silent device's empty reply was already sent as an error.
         if(!message.equals(null) && !message.equals("")) {
             Message msg = mHandler.obtainMessage();
             Bundle b = new Bundle();
@@ -73,6 +74,7 @@ public class ShutdownAsyncTask extends AsyncTask<String, String, TCPSocketClient
     @Override
     public void callBackConnectError(String message) {
         // This is sent straight from the worker thread, which Handler.sendMessage allows.
+        mErrorSent = true;
         sendMessageToHandler(CONNECTION_ERROR_STR, message);
     }
 }
