@@ -1,5 +1,6 @@
 package vn.com.renvalin.Configuration;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,10 +38,6 @@ public class UserConfigFragment extends Fragment implements TextWatcher, View.On
      * Request code that onActivityResult uses to recognise the scanner's result.
      */
     private static final int SCANNIN_GREQUEST_CODE = 1;
-    /**
-     * Same value as Activity.RESULT_OK.
-     */
-    public static final int RESULT_OK = -1;
     private EditText mEtQrCode;
 
     private EditText medGatewayIP;
@@ -124,9 +121,9 @@ public class UserConfigFragment extends Fragment implements TextWatcher, View.On
         switch (requestCode) {
             case SCANNIN_GREQUEST_CODE:
                 // A cancelled scan leaves the QR field unchanged.
-                if (resultCode == RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     Bundle bundle = data.getExtras();
-                    String encryptedIMEI = bundle.getString("result");
+                    String encryptedIMEI = bundle.getString(MipcaActivityCapture.EXTRA_RESULT);
                     // This setText saves the configuration before the activation check runs.
                     mEtQrCode.setText(encryptedIMEI);
                     // The static flag is read right after the check call, so it must already be

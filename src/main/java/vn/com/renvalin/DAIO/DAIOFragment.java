@@ -162,7 +162,7 @@ public class DAIOFragment extends Fragment implements AdapterView.OnItemLongClic
             if (!mIsViewActivated) {
                 return;
             }
-            String errorResp = msg.getData().getString("ERROR");
+            String errorResp = msg.getData().getString(ShutdownAsyncTask.CONNECTION_ERROR_STR);
             // Any error ends this cycle. The next timer tick starts a new one within 2 s.
             if (errorResp != null && !errorResp.isEmpty()) {
                 mMainListView.setClickable(true);
@@ -356,7 +356,7 @@ public class DAIOFragment extends Fragment implements AdapterView.OnItemLongClic
             if (!mIsViewActivated) {
                 return;
             }
-            String errorResp = msg.getData().getString("ERROR");
+            String errorResp = msg.getData().getString(ShutdownAsyncTask.CONNECTION_ERROR_STR);
             if (errorResp != null && !errorResp.isEmpty()) {
                 return;
             }

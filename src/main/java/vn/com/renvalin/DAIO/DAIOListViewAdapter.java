@@ -111,7 +111,7 @@ public class DAIOListViewAdapter extends BaseAdapter implements View.OnClickList
         // "AT+setDIO=1,0".
         int possition = (int) v.getTag();
         // Channels are 1-based on the device; the command toggles the current state
-        String sendCommand = "AT+setDIO=" + String.valueOf(possition + 1) + ",";
+        String sendCommand = COMMAND_SETDIO + String.valueOf(possition + 1) + ",";
         if (mRows.get(possition).getmDIValue() == false) {
             sendCommand += "1";
         }else {
@@ -131,7 +131,7 @@ public class DAIOListViewAdapter extends BaseAdapter implements View.OnClickList
         {
             super.handleMessage(msg);
 
-            String errorResp = msg.getData().getString("ERROR");
+            String errorResp = msg.getData().getString(ShutdownAsyncTask.CONNECTION_ERROR_STR);
             // A missing or empty ERROR entry counts as success. Only a non-empty one shows the
             // toast.
             if (errorResp == null || errorResp.isEmpty()) {

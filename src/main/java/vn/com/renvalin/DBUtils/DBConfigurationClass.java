@@ -9,10 +9,7 @@ public class DBConfigurationClass {
     private int mId = 0;
     private String mAppName = "";
     private String mGatewayIP = "";
-    /**
-     * 0000 is an octal literal equal to 0, so the port is 0 until it is set.
-     */
-    private int mGatewayPort = 0000;
+    private int mGatewayPort = 0;
     private String mQrCode = "";
     private String mCloudIP = "";
     private String mCloudServerName = "";

@@ -281,7 +281,7 @@ public class EventFragment extends Fragment implements AdapterView.OnItemLongCli
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Any "ERROR" entry stops the load in whatever state it is in and re-enables the list.
-            final String errorResp = msg.getData().getString("ERROR");
+            final String errorResp = msg.getData().getString(ShutdownAsyncTask.CONNECTION_ERROR_STR);
             if (errorResp != null && !errorResp.isEmpty()) {
                 mMainListView.setClickable(true);
                 mProgressBar.setVisibility(View.INVISIBLE);
@@ -312,7 +312,7 @@ public class EventFragment extends Fragment implements AdapterView.OnItemLongCli
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (mIsViewActivated == true) {
-                final String errorResp = msg.getData().getString("ERROR");
+                final String errorResp = msg.getData().getString(ShutdownAsyncTask.CONNECTION_ERROR_STR);
                 if (errorResp != null && !errorResp.isEmpty()) {
                     mRows.get(RemovedRow).markAlarmSentAck(ACK_NOT_SENT_YET);
                     mEventRowAdapter.notifyDataSetChanged();

@@ -93,7 +93,7 @@ public class HistoryChartFragment extends Fragment implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (mIsViewActivated) {
-                String errorResp = msg.getData().getString("ERROR");
+                String errorResp = msg.getData().getString(ShutdownAsyncTask.CONNECTION_ERROR_STR);
                 if (errorResp == null || errorResp.isEmpty()) {
                     switch (mGetHistoryEnum) {
                         case prepare:

@@ -74,11 +74,10 @@ public class MonitorFragment extends Fragment implements ViewPager.OnPageChangeL
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // 1 is SCROLL_STATE_DRAGGING and 0 is SCROLL_STATE_IDLE. SETTLING (2) leaves the flag
-        // unchanged, so it stays true until the pager comes to rest.
-        if (state == 1) {
+        // SETTLING leaves the flag unchanged, so it stays true until the pager comes to rest.
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             mIsViewPagerScrolling = true;
-        } else if (state == 0) {
+        } else if (state == ViewPager.SCROLL_STATE_IDLE) {
             mIsViewPagerScrolling = false;
         }
     }

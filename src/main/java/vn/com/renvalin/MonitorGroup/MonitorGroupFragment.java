@@ -407,8 +407,8 @@ public class MonitorGroupFragment extends Fragment implements
     private boolean mIsListViewScrolling = false;
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE. Touch scrolling and flinging both count as scrolling.
-        if(scrollState == 0){
+        // Touch scrolling and flinging both count as scrolling.
+        if(scrollState == SCROLL_STATE_IDLE){
             mIsListViewScrolling = false;
         }
         else {

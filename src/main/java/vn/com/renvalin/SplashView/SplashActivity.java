@@ -94,7 +94,7 @@ public class SplashActivity extends Activity {
             /*
             * Check for connection error
             */
-            String errorResp = msg.getData().getString("ERROR");
+            String errorResp = msg.getData().getString(ShutdownAsyncTask.CONNECTION_ERROR_STR);
             // Any message carrying ERROR jumps straight to Finish. MainActivity still starts, with
             // whatever was stored so far.
             if (errorResp != null && !errorResp.isEmpty()) {
