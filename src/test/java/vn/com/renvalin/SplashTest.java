@@ -29,7 +29,7 @@ public class SplashTest extends AppTestBase {
         Intent next = runSplash();
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(3, next.getIntExtra(SplashActivity.UPDATE_FREQUENCDE, 0));
+        assertEquals(3, next.getIntExtra(SplashActivity.UPDATE_FREQUENCE, 0));
         assertTrue(gateway.receivedCommands().contains("AT+getConfig=2"));
         DBClass db = new DBClass(RuntimeEnvironment.getApplication());
         List<DBChannel> channels = db.getAllChannels();

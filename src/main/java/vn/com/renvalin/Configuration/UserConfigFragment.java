@@ -37,12 +37,12 @@ public class UserConfigFragment extends Fragment implements TextWatcher, View.On
     /**
      * Request code that onActivityResult uses to recognise the scanner's result.
      */
-    private static final int SCANNIN_GREQUEST_CODE = 1;
+    private static final int SCANNING_REQUEST_CODE = 1;
     private EditText mEtQrCode;
 
     private EditText medGatewayIP;
     private EditText medGatewayPort;
-    private EditText medCloudServevrIP;
+    private EditText medCloudServerIP;
     private EditText medCloudServerUserName;
     private EditText medCloudServerPassword;
     private EditText medGCMID;
@@ -55,22 +55,22 @@ public class UserConfigFragment extends Fragment implements TextWatcher, View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.user_config_layout_fragment, null);
-        Button kakalotbutton = (Button) v.findViewById(R.id.kakalotButton);
-        kakalotbutton.setOnClickListener(new View.OnClickListener() {
+        Button scanButton = (Button) v.findViewById(R.id.kakalotButton);
+        scanButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(getContext(), MipcaActivityCapture.class);
                 // If the scanner is already in the task, the activities above it are cleared
                 // instead of another instance being stacked.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+                startActivityForResult(intent, SCANNING_REQUEST_CODE);
             }
 
         });
         mEtQrCode = (EditText) v.findViewById(R.id.et_qrcode);
         medGatewayIP = (EditText) v.findViewById(R.id.et_gateway_ip);
         medGatewayPort = (EditText) v.findViewById(R.id.gateway_port);
-        medCloudServevrIP = (EditText) v.findViewById(R.id.et_cloud_ip);
+        medCloudServerIP = (EditText) v.findViewById(R.id.et_cloud_ip);
         medCloudServerUserName = (EditText) v.findViewById(R.id.et_cloud_user_name);
         medCloudServerPassword = (EditText) v.findViewById(R.id.et_server_password);
         medGCMID = (EditText) v.findViewById(R.id.et_gcm_id);
@@ -86,7 +86,7 @@ public class UserConfigFragment extends Fragment implements TextWatcher, View.On
         mEtQrCode.addTextChangedListener(this);
         medGatewayIP.addTextChangedListener(this);
         medGatewayPort.addTextChangedListener(this);
-        medCloudServevrIP.addTextChangedListener(this);
+        medCloudServerIP.addTextChangedListener(this);
         medCloudServerUserName.addTextChangedListener(this);
         medCloudServerPassword.addTextChangedListener(this);
 
@@ -99,17 +99,17 @@ public class UserConfigFragment extends Fragment implements TextWatcher, View.On
     public void onResume() {
         super.onResume();
         DBClass dbClass = new DBClass(getContext());
-        DBConfigurationClass configGurationDB = dbClass.getConfigurationFromDB();
+        DBConfigurationClass configurationDB = dbClass.getConfigurationFromDB();
         // An empty gateway IP means nothing is stored, and the fields are left as they are. Each
         // setText below triggers a save, so the stored record is partly old until the last watched
         // field is set.
-        if (!configGurationDB.getmGatewayIP().isEmpty()) {
-            medGatewayIP.setText(configGurationDB.getmGatewayIP());
-            medGatewayPort.setText(String.valueOf(configGurationDB.getmGatewayPort()));
-            mEtQrCode.setText(configGurationDB.getmQrCode());
-            medCloudServevrIP.setText(configGurationDB.getmCloudIP());
-            medCloudServerUserName.setText(configGurationDB.getmCloudServerName());
-            medCloudServerPassword.setText(configGurationDB.getmCloudPassword());
+        if (!configurationDB.getmGatewayIP().isEmpty()) {
+            medGatewayIP.setText(configurationDB.getmGatewayIP());
+            medGatewayPort.setText(String.valueOf(configurationDB.getmGatewayPort()));
+            mEtQrCode.setText(configurationDB.getmQrCode());
+            medCloudServerIP.setText(configurationDB.getmCloudIP());
+            medCloudServerUserName.setText(configurationDB.getmCloudServerName());
+            medCloudServerPassword.setText(configurationDB.getmCloudPassword());
             // The GCM ID is read separately from the configuration record.
             medGCMID.setText(new DBClass(getContext()).getGCMID());
         }
@@ -119,7 +119,7 @@ public class UserConfigFragment extends Fragment implements TextWatcher, View.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case SCANNIN_GREQUEST_CODE:
+            case SCANNING_REQUEST_CODE:
                 // A cancelled scan leaves the QR field unchanged.
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle bundle = data.getExtras();
@@ -163,7 +163,7 @@ public class UserConfigFragment extends Fragment implements TextWatcher, View.On
 
         config.setmGatewayPort(port);
         config.setmQrCode(mEtQrCode.getText().toString());
-        config.setmCloudIP(medCloudServevrIP.getText().toString());
+        config.setmCloudIP(medCloudServerIP.getText().toString());
         config.setmCloudServerName(medCloudServerUserName.getText().toString());
         config.setmCloudPassword(medCloudServerPassword.getText().toString());
 

@@ -109,10 +109,10 @@ public class DAIOListViewAdapter extends BaseAdapter implements View.OnClickList
     public void onClick(View v) {
         // For example, row 0 with DI value false sends "AT+setDIO=1,1", and with true it sends
         // "AT+setDIO=1,0".
-        int possition = (int) v.getTag();
+        int position = (int) v.getTag();
         // Channels are 1-based on the device; the command toggles the current state
-        String sendCommand = COMMAND_SETDIO + String.valueOf(possition + 1) + ",";
-        if (mRows.get(possition).getmDIValue() == false) {
+        String sendCommand = COMMAND_SETDIO + String.valueOf(position + 1) + ",";
+        if (mRows.get(position).getmDIValue() == false) {
             sendCommand += "1";
         }else {
             sendCommand += "0";

@@ -12,9 +12,9 @@ public class DAIOModelClass {
     /**
      * The analog value comes in as an int and is widened to float, so 5 is later shown as "5.0".
      */
-    public DAIOModelClass(int AOValue, boolean BDValue, String DAIOkey, String DIOKey) {
+    public DAIOModelClass(int AOValue, boolean DIValue, String DAIOkey, String DIOKey) {
         this.mAOValue = AOValue;
-        this.mDIValue = BDValue;
+        this.mDIValue = DIValue;
         this.mDAIOkey = DAIOkey;
         this.mDIOkey = DIOKey;
     }
@@ -31,8 +31,8 @@ public class DAIOModelClass {
         this.mAOValue = mAOValue;
     }
 
-    public void setmDIValue(boolean mBDValue) {
-        this.mDIValue = mBDValue;
+    public void setmDIValue(boolean mDIValue) {
+        this.mDIValue = mDIValue;
     }
 
     public String getmDAIOkey() {

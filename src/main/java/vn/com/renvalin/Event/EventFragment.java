@@ -236,7 +236,7 @@ public class EventFragment extends Fragment implements AdapterView.OnItemLongCli
         mHandlerForSendAck.removeCallbacksAndMessages(null);
     }
 
-    private int RemovedRow = 0;
+    private int mAckRowPosition = 0;
     private String mAckCommand = "";
     private static final String COMMAND_SET_ACK = "AT+setACK=";
     private static final String ALARM_ACK_RESP_OK = "OK";
@@ -270,7 +270,7 @@ public class EventFragment extends Fragment implements AdapterView.OnItemLongCli
                     mServerAddress, mServerPort);
             mAckTask.execute();
             // The position is remembered so the reply handler can update or remove this row.
-            RemovedRow = position;
+            mAckRowPosition = position;
         }
         return false;
     }
@@ -314,7 +314,7 @@ public class EventFragment extends Fragment implements AdapterView.OnItemLongCli
             if (mIsViewActivated == true) {
                 final String errorResp = msg.getData().getString(ShutdownAsyncTask.CONNECTION_ERROR_STR);
                 if (errorResp != null && !errorResp.isEmpty()) {
-                    mRows.get(RemovedRow).markAlarmSentAck(ACK_NOT_SENT_YET);
+                    mRows.get(mAckRowPosition).markAlarmSentAck(ACK_NOT_SENT_YET);
                     mEventRowAdapter.notifyDataSetChanged();
                 } else {
                     final String resp = msg.getData().getString(mAckCommand);
@@ -322,15 +322,15 @@ public class EventFragment extends Fragment implements AdapterView.OnItemLongCli
                     // Only the exact reply "OK" counts as accepted.
                     if (resp == null || resp.compareTo(ALARM_ACK_RESP_OK) != 0) {
                         Toast.makeText(getContext(), "Server reject alarm request!", Toast.LENGTH_SHORT).show();
-                        mRows.get(RemovedRow).markAlarmSentAck(ACK_NOT_SENT_YET);
+                        mRows.get(mAckRowPosition).markAlarmSentAck(ACK_NOT_SENT_YET);
                         mEventRowAdapter.notifyDataSetChanged();
                     }
                     else // Remove the event alarm (back to normal) when we get an 'Ok' :-)
                     {
                         // Only back-to-normal rows are removed once acknowledged. Other rows stay
                         // in the list shown as acknowledged.
-                        if (mRows.get(RemovedRow).getmEventType() == EventRowClass.BACK_TO_NORMAL_ALARM) {
-                            mRows.remove(RemovedRow);
+                        if (mRows.get(mAckRowPosition).getmEventType() == EventRowClass.BACK_TO_NORMAL_ALARM) {
+                            mRows.remove(mAckRowPosition);
                         }
                         mEventRowAdapter.notifyDataSetChanged();
                     }

@@ -18,25 +18,25 @@ public class HistoryViewPagerAdapter extends FragmentStatePagerAdapter {
 	// Tag-name of tabs
 	private String page1Name = "Chart";
 	private String page2Name = "Chart Setting";
-	private List<Fragment> mframent = new ArrayList<Fragment>();
+	private List<Fragment> mFragments = new ArrayList<Fragment>();
 	private Activity mActivity;
 	
 	public HistoryViewPagerAdapter(FragmentManager fm, Activity activity) {
 		super(fm);
 		mActivity = activity;
-		mframent.add(new HistoryChartFragment());
-		mframent.add(new HistoryChartSettingFragment());
+		mFragments.add(new HistoryChartFragment());
+		mFragments.add(new HistoryChartSettingFragment());
 	}
 
 	@Override
 	public Fragment getItem(int index) {
 		// The index must be 0 or 1. Anything else throws from the list.
-		return mframent.get(index);
+		return mFragments.get(index);
 	}
 
 	@Override
 	public int getCount() {
-		return mframent.size();
+		return mFragments.size();
 	}
 
 	@Override

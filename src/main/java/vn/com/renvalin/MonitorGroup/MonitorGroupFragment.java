@@ -56,7 +56,7 @@ public class MonitorGroupFragment extends Fragment implements
      */
     private DBGroupClass            mDBGroupClass;
 
-    private TextView                mGroupLocationTetView;
+    private TextView                mGroupLocationTextView;
 
 
     // holder for update view after setting change
@@ -87,8 +87,8 @@ public class MonitorGroupFragment extends Fragment implements
 
         // Location view
         LinearLayout locationLayout = (LinearLayout) v.findViewById(R.id.location_linear_layout);
-        mGroupLocationTetView = (TextView) v.findViewById(R.id.monitor_group_location_tv);
-        mGroupLocationTetView.setText(mDBGroupClass.getmLocation().toString());
+        mGroupLocationTextView = (TextView) v.findViewById(R.id.monitor_group_location_tv);
+        mGroupLocationTextView.setText(mDBGroupClass.getmLocation().toString());
         locationLayout.setOnLongClickListener(this);
         return v;
     }
@@ -200,7 +200,7 @@ public class MonitorGroupFragment extends Fragment implements
                         // the data needed to be updated in group location and channel setting
                         if(configName == LOCATION_SETTING) {
                             mDBGroupClass.setmLocation(inputValue);
-                            mGroupLocationTetView.setText(inputValue);
+                            mGroupLocationTextView.setText(inputValue);
                         } else if(configName == CHANNEL_SETTING) {
                             // All visible group tabs reload, since a channel may have moved from
                             // one group to another.
@@ -389,7 +389,7 @@ public class MonitorGroupFragment extends Fragment implements
         List<ChannelSettingRowClass> popUpRows = new ArrayList<>();
         // One row whose label is PREFIX_LOCATION. The save handler reads it by view position, not
         // by label.
-        popUpRows.add(new ChannelSettingRowClass(PREFIX_LOCATION,mGroupLocationTetView.getText().toString()));
+        popUpRows.add(new ChannelSettingRowClass(PREFIX_LOCATION,mGroupLocationTextView.getText().toString()));
 
         openPopUpForMonitoringSetting(LOCATION_SETTING,popUpRows,null, null);
         return false;

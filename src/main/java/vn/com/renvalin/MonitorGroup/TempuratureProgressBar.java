@@ -100,10 +100,10 @@ public class TempuratureProgressBar extends RelativeLayout {
             position = 0;
         }
         //Calc the text width
-        float stringWitdh = mLowTempuratureIndicator.getStringWidth();
+        float stringWidth = mLowTempuratureIndicator.getStringWidth();
 
         //Set the new location for lower tempurature indicator
-        mLowTempuratureIndicator.setX(position - stringWitdh / 2 + mprogressbarX);
+        mLowTempuratureIndicator.setX(position - stringWidth / 2 + mprogressbarX);
     }
 
     public void setmHighTempuratureIndicator(int value, int min, int max,

@@ -31,7 +31,7 @@ public class SplashActivity extends Activity {
     private static final String TAG = "SplashActivity";
 
     //Code update Frequence
-    public static final String UPDATE_FREQUENCDE = "UPDATE_FREQUENCDE";
+    public static final String UPDATE_FREQUENCE = "UPDATE_FREQUENCDE";
 
     /**
      * A channel config reply equal to this text is skipped.
@@ -167,10 +167,10 @@ public class SplashActivity extends Activity {
         DBClass db = new DBClass(SplashActivity.this);
         // The address written just above is read back here. If the stored IP is empty, the address
         // stays "" and the port stays 0.
-        DBConfigurationClass configGurationDB = db.getConfigurationFromDB();
-        if (!configGurationDB.getmGatewayIP().isEmpty()) {
-            mServerAddress = configGurationDB.getmGatewayIP();
-            mServerPort = configGurationDB.getmGatewayPort();
+        DBConfigurationClass configurationDB = db.getConfigurationFromDB();
+        if (!configurationDB.getmGatewayIP().isEmpty()) {
+            mServerAddress = configurationDB.getmGatewayIP();
+            mServerPort = configurationDB.getmGatewayPort();
         }
 
         //Check internet connection
@@ -380,7 +380,7 @@ public class SplashActivity extends Activity {
     private void finishSplashMode() {
         Intent i = new Intent(this, MainActivity.class);
         //Put update frequency to intent
-        i.putExtra(UPDATE_FREQUENCDE, mUpdateFrequence);
+        i.putExtra(UPDATE_FREQUENCE, mUpdateFrequence);
         startActivity(i);
         // Closes the splash so Back does not return to it.
         finish();

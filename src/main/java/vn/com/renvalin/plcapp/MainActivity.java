@@ -94,7 +94,7 @@ public class MainActivity extends FragmentActivity implements IUserConfig {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mUpdateFrequence = getIntent().getIntExtra(SplashActivity.UPDATE_FREQUENCDE, 5);
+        mUpdateFrequence = getIntent().getIntExtra(SplashActivity.UPDATE_FREQUENCE, 5);
 
         DBClass db = new DBClass(this);
         setTitle(db.getAppName());

@@ -54,7 +54,7 @@ public class TCPSocketClient {
             // Connect and each read give up after 3000 ms.
             socket.connect(new InetSocketAddress(mServerAddress, mServerPort), 3000);
             socket.setSoTimeout(3000);
-            String tese = "";
+            String reply = "";
 
             try {
                 //send the command
@@ -71,7 +71,7 @@ public class TCPSocketClient {
                 // a longer reply is not read.
                 if((bytesRead = inputStream.read(buffer)) != -1){
                     byteArrayOutputStream.write(buffer, 0, bytesRead);
-                    tese += byteArrayOutputStream.toString("UTF-8");
+                    reply += byteArrayOutputStream.toString("UTF-8");
                 }
             } catch (Exception e) {
                 if(socket!=null) {
@@ -93,7 +93,7 @@ public class TCPSocketClient {
                 Thread.sleep(100);
                 // This is also reached after the inner catch, so an error report is followed by
                 // this call with empty text.
-                listener.callbackMessageReceiver(tese);
+                listener.callbackMessageReceiver(reply);
             }
 
         } catch (Exception e) {
