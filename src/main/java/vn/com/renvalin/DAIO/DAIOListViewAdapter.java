@@ -79,7 +79,7 @@ public class DAIOListViewAdapter extends BaseAdapter implements View.OnClickList
         // shows now.
         channelBtn.setTag(position);
         channelNameView.setText(mRows.get(position).getmDAIOkey() + "/" + mRows.get(position).getmDIOkey());
-        channelValueView.setText(String.valueOf(String.valueOf(mRows.get(position).getmAOValue())));
+        channelValueView.setText(String.valueOf(mRows.get(position).getmAOValue()));
         // Both branches set a background, because a recycled view keeps the one from its previous
         // row.
         if (mRows.get(position).getmDIValue() == true) {

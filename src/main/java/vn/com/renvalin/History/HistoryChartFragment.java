@@ -333,8 +333,7 @@ public class HistoryChartFragment extends Fragment implements
                 yVals.add(new Entry(val, j));
             }
 
-            LineDataSet lineDataSet;
-            lineDataSet = new LineDataSet(yVals, registers.get(i));
+            LineDataSet lineDataSet = new LineDataSet(yVals, registers.get(i));
             if (i >= mLineColors.size()) {
                 lineDataSet.setColor(Color.rgb(red, green,blue));
                 lineDataSet.setCircleColor(Color.rgb(red, green,blue));

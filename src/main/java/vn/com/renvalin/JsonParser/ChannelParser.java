@@ -47,7 +47,7 @@ public class ChannelParser extends JsonParserAbtract<DBChannel> {
 				// Keys inside one JSONObject are unique, so each row is matched exactly once when
 				// sorting below.
 				while (keys.hasNext()) {
-					String key = (String) keys.next().toString();
+					String key = keys.next().toString();
 					keysList.add(key);
 					// Initialize with default value for getting configuration
 					// case

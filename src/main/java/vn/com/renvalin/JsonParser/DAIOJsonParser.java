@@ -29,7 +29,7 @@ public class DAIOJsonParser {
 
 				Iterator<?> keys = jsonObject.keys();
 				while (keys.hasNext()) {
-					String key = (String) keys.next().toString();
+					String key = keys.next().toString();
 					keysList.add(key);
 					int AOValue = 0;
 					try {

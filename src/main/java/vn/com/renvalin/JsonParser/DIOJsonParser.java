@@ -30,7 +30,7 @@ public class DIOJsonParser {
 						.getJSONObject(jsonMainKey);
 				Iterator<?> keys = jsonObject.keys();
 				while (keys.hasNext()) {
-					String key = (String) keys.next().toString();
+					String key = keys.next().toString();
 					keysList.add(key);
 					boolean DIOValue = false;
 					try {

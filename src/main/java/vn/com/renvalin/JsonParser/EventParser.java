@@ -41,7 +41,7 @@ public class EventParser extends JsonParserAbtract<EventRowClass> {
 				Iterator<?> mainKeys = jsonRootObject.keys();
 				if (mainKeys.hasNext()) {
 					// Get main key(TAG)
-					jsonMainKey = (String) mainKeys.next().toString().trim();
+					jsonMainKey = mainKeys.next().toString().trim();
 					// Get JSON object
 					JSONObject jsonObject = jsonRootObject.getJSONObject(jsonMainKey);
 					// Loop to get event information for each alarm
@@ -59,7 +59,7 @@ public class EventParser extends JsonParserAbtract<EventRowClass> {
 							String recoverDate = "";
 
 							// Get the AlarmID & JSON array event value
-							String alarmID = (String) keys.next().toString();
+							String alarmID = keys.next().toString();
 							JSONArray jsonArray = jsonObject.getJSONArray(alarmID);
 							// Get the value of Register
 							if (!jsonArray.getString(REGISTER_POS).isEmpty()) {

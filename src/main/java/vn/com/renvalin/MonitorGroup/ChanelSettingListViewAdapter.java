@@ -145,8 +145,6 @@ public class ChanelSettingListViewAdapter extends BaseAdapter {
                 @Override
                 public void afterTextChanged(Editable s) {
                     // Update new value to the row class
-
-                    vhc.me_textView.getText().toString();
                     if(vhc.me_textView.getText().toString().compareTo(MonitorGroupFragment.ROW_AREA_NAME) == 0){
                         // Area Name update
                         ChannelSettingRowClass channelSettingRowClass = mRows.get(mRowsHashMap.get(MonitorGroupFragment.ROW_AREA_NAME));

@@ -46,9 +46,7 @@ public class MonitorFragment extends Fragment implements ViewPager.OnPageChangeL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Declare variables
-        View v;
-        v = LayoutInflater.from(getActivity()).inflate(R.layout.monitor_layout_fragment, null);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.monitor_layout_fragment, null);
 
         mViewPager = (ViewPager) v.findViewById(R.id.pager);
         mViewPager.addOnPageChangeListener(this);

@@ -22,9 +22,7 @@ public class TempuratureIndicator extends RelativeLayout{
 
     public TempuratureIndicator(Context context) {
         super(context);
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li;
-        li = (LayoutInflater) context.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Because this is passed as root, the children attach to this layout and the inflated view
         // is this layout, so findViewById on it reaches them.
         View v = li.inflate(R.layout.temp_indicator_layout, this);
@@ -33,18 +31,14 @@ public class TempuratureIndicator extends RelativeLayout{
 
     public TempuratureIndicator (Context context, AttributeSet attrs){
         super(context, attrs);
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li;
-        li = (LayoutInflater) context.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.temp_indicator_layout, this);
         initControl(v);
     }
 
     public TempuratureIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li;
-        li = (LayoutInflater) context.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.temp_indicator_layout, this);
         initControl(v);
     }
@@ -70,8 +64,7 @@ public class TempuratureIndicator extends RelativeLayout{
                 0,
                 mTextViewIndicator.getText().toString().trim().length(),
                 bounds);
-        float width = bounds.width();
-        return width;
+        return bounds.width();
     }
 
 }

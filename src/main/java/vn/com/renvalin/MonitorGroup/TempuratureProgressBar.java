@@ -27,27 +27,21 @@ public class TempuratureProgressBar extends RelativeLayout {
 
     public TempuratureProgressBar(Context context) {
         super(context);
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li;
-        li = (LayoutInflater) context.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.tempurature_progress_bar_layout, this);
         initControl(v);
     }
 
     public TempuratureProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li;
-        li = (LayoutInflater) context.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.tempurature_progress_bar_layout, this);
         initControl(v);
     }
 
     public TempuratureProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li;
-        li = (LayoutInflater) context.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.tempurature_progress_bar_layout, this);
         initControl(v);
     }

@@ -262,7 +262,7 @@ public class SplashActivity extends Activity {
 
         //Update progress bar
         mProgressBar.setProgress(mProgressBar.getProgress() +
-                (int)(50 / mNumOfChannelConfigurationLoops));
+                50 / mNumOfChannelConfigurationLoops);
     }
 
     private void receiveChannelConfigFromGW(Message msg) {
