@@ -36,10 +36,10 @@ public class DAIOListViewAdapter extends BaseAdapter implements View.OnClickList
     /**
      * The list is held by reference, so edits to it show only after notifyDataSetChanged.
      */
-    public DAIOListViewAdapter(Activity act, List<DAIOModelClass> elements, String addres, int port) {
+    public DAIOListViewAdapter(Activity act, List<DAIOModelClass> elements, String address, int port) {
         this.mRows = elements;
         this.mActivity = act;
-        this.mServerAddress = addres;
+        this.mServerAddress = address;
         this.mServerPort = port;
 
     }

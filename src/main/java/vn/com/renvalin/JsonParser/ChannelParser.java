@@ -81,11 +81,11 @@ public class ChannelParser extends JsonParserAbtract<DBChannel> {
 							e.printStackTrace();
 						}
 					}
-					DBChannel chanel = new DBChannel(0, "channels", key, channelName,
+					DBChannel channel = new DBChannel(0, "channels", key, channelName,
 							"Unit", channelValue, minChannelValue, maxChannelValue, channelMinAlarm,
 							channelMaxAlarm, "", "");
 
-					rows.add(chanel);
+					rows.add(channel);
 				}
 				// Sort keysList in alphabet order
 				Collections.sort(keysList);

@@ -24,10 +24,10 @@ public class ShutdownAsyncTask extends AsyncTask<String, String, TCPSocketClient
         COMMAND = "AT+getPV";
         mHandler = handler;
     }
-    public ShutdownAsyncTask(Handler handler, String command, String adress, int port){
+    public ShutdownAsyncTask(Handler handler, String command, String address, int port){
         COMMAND = command;
         mHandler = handler;
-        mServerAddress = adress;
+        mServerAddress = address;
         mServerPort = port;
     }
 

@@ -27,10 +27,10 @@ public class TCPSocketClient {
     private MessageCallBack listener = null;
     private boolean mRun = false;
 
-    public TCPSocketClient(String command, MessageCallBack listener, String adress, int port) {
+    public TCPSocketClient(String command, MessageCallBack listener, String address, int port) {
         this.listener = listener;
         this.command = command;
-        mServerAddress = adress;
+        mServerAddress = address;
         mServerPort = port;
     }
 
